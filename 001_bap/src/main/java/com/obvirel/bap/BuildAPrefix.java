@@ -4,8 +4,8 @@ import com.obvirel.bap.commands.Commands;
 import com.obvirel.bap.listeners.ChatHandler;
 import com.obvirel.bap.listeners.SignHandler;
 import com.obvirel.bap.listeners.TabBarHandler;
-import com.obvirel.rcc.internal.jedis.Jedis;
-import com.obvirel.rcc.internal.jedis.JedisPool;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +34,7 @@ public class BuildAPrefix extends JavaPlugin {
             Thread.currentThread().setContextClassLoader(BuildAPrefix.class.getClassLoader());
             pool = new JedisPool(getConfig().getString("redis.host"), getConfig().getInt("redis.port"));
             Thread.currentThread().setContextClassLoader(previous);
+            databaseEnabled = true;
         }
         File f = new File(getDataFolder(), "prefixes.yml");
         if (!f.exists()) {
@@ -64,6 +65,19 @@ public class BuildAPrefix extends JavaPlugin {
                 for (String s : fc.getKeys(false)) {
                     prefixes.put(s, fc.getString(s));
                 }
+            }
+        }
+        if (databaseEnabled) {
+            Jedis j = null;
+            try {
+                j = pool.getResource();
+                j.auth(getConfig().getString("redis.auth"));
+                j.connect();
+                for (String s : j.keys("????????-????-????-????-????????????")) {
+                    prefixes.put(s, j.get(s));
+                }
+            } finally {
+                j.close();
             }
         }
         getCommand("prefix").setExecutor(new Commands());

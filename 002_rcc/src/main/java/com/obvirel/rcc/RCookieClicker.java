@@ -1,9 +1,9 @@
 package com.obvirel.rcc;
 
 import com.obvirel.rcc.commands.Commands;
-import com.obvirel.rcc.internal.jedis.Jedis;
-import com.obvirel.rcc.internal.jedis.JedisPool;
-import com.obvirel.rcc.internal.jedis.JedisPoolConfig;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
 import com.obvirel.rcc.listeners.Listeners;
 
 import java.io.IOException;

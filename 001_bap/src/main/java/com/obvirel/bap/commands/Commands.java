@@ -2,7 +2,7 @@ package com.obvirel.bap.commands;
 
 import com.obvirel.bap.BuildAPrefix;
 import com.obvirel.bap.utils.Utils;
-import com.obvirel.rcc.internal.jedis.Jedis;
+import redis.clients.jedis.Jedis;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;

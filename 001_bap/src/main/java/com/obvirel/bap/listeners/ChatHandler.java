@@ -2,6 +2,7 @@ package com.obvirel.bap.listeners;
 
 import com.obvirel.bap.BuildAPrefix;
 import com.obvirel.bap.utils.Utils;
+import redis.clients.jedis.Jedis;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -44,6 +45,17 @@ public class ChatHandler implements Listener {
                                 }
                             }
                             BuildAPrefix.prefixes.put(p.getUniqueId().toString(), remUnallowedColors);
+                            if (BuildAPrefix.databaseEnabled) {
+                                Jedis j = null;
+                                try {
+                                    j = BuildAPrefix.pool.getResource();
+                                    j.auth(BuildAPrefix.bap.getConfig().getString("redis.auth"));
+                                    j.connect();
+                                    j.set(p.getUniqueId().toString(), remUnallowedColors);
+                                } finally {
+                                    j.close();
+                                }
+                            }
                             if (p.hasPermission("buildaprefix.tabbar")) {
                                 p.setPlayerListName(ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("prefix.opening") + BuildAPrefix.prefixes.get(p.getUniqueId().toString()) + BuildAPrefix.bap.getConfig().getString("prefix.closing") + ChatColor.RESET + p.getName()));
                             }

@@ -2,7 +2,7 @@ package com.obvirel.bap.listeners;
 
 import com.obvirel.bap.BuildAPrefix;
 import com.obvirel.bap.utils.Utils;
-import com.obvirel.rcc.internal.jedis.Jedis;
+import redis.clients.jedis.Jedis;
 
 import org.bukkit.ChatColor;
 import org.bukkit.block.BlockState;

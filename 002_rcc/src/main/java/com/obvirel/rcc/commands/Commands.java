@@ -1,7 +1,7 @@
 package com.obvirel.rcc.commands;
 
 import com.obvirel.rcc.RCookieClicker;
-import com.obvirel.rcc.internal.jedis.Jedis;
+import redis.clients.jedis.Jedis;
 import com.obvirel.rcc.utils.IconMenu;
 import com.obvirel.rcc.utils.UUIDFetcher;
 

@@ -1,7 +1,7 @@
 package com.obvirel.rcc.utils;
 
 import com.obvirel.rcc.RCookieClicker;
-import com.obvirel.rcc.internal.jedis.Jedis;
+import redis.clients.jedis.Jedis;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;

@@ -120,7 +120,11 @@ public class Server {
         }
         for (JavaPlugin plugin : plugins) {
             print("[server] Enabling " + plugin.getDescription().getName());
-            plugin.onEnable();
+            try {
+                plugin.onEnable();
+            } catch (RuntimeException e) {
+                logError("Error enabling " + plugin.getDescription().getName(), e);
+            }
         }
     }
 

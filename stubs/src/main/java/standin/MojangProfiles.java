@@ -1,5 +1,6 @@
 // Stand-in for Mojang's profile lookup (POST a JSON array of names, answered by a JSON array of
-// {"id", "name"}), served on the loopback: each name gets the offline-mode UUID the stand-in server gives.
+// {"id", "name"}), served on the loopback: each name that can be a player's (3 to 16 letters, digits or _) gets
+// the offline-mode UUID the stand-in server gives; others are not found.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +30,9 @@ public final class MojangProfiles {
             JSONArray profiles = new JSONArray();
             try {
                 for (Object name : (JSONArray) new JSONParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8))) {
+                    if (!((String) name).matches("\\w{3,16}")) {
+                        continue;
+                    }
                     JSONObject profile = new JSONObject();
                     profile.put("id", Server.offlineUuid((String) name).toString().replace("-", ""));
                     profile.put("name", name);

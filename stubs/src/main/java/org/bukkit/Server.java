@@ -261,7 +261,8 @@ public class Server {
         if (inventory == null || slot < 0 || slot >= inventory.getSize()) {
             throw new IllegalArgumentException("no such slot open");
         }
-        InventoryClickEvent e = pluginManager.callEvent(new InventoryClickEvent(p, inventory, slot));
+        Inventory top = p.openInventory == null ? inventory : p.openInventory;
+        InventoryClickEvent e = pluginManager.callEvent(new InventoryClickEvent(p, top, top == inventory ? slot : top.getSize() + slot, slot));
         if (!e.isCancelled() && inventory.getItem(slot) != null) {
             print(name + " took " + inventory.getItem(slot));
             inventory.setItem(slot, null);

@@ -57,6 +57,7 @@ public class BuildAPrefix extends JavaPlugin {
                         prefixes.put(s, fc.getString(s));
                         j.set(s, fc.getString(s));
                     }
+                    f.delete();
                 } finally {
                     j.close();
                 }
@@ -105,7 +106,7 @@ public class BuildAPrefix extends JavaPlugin {
                     e.printStackTrace();
                 }
             }
-            FileConfiguration fc = YamlConfiguration.loadConfiguration(f);
+            FileConfiguration fc = new YamlConfiguration();
             for (String s : prefixes.keySet()) {
                 fc.set(s, prefixes.get(s));
             }

@@ -126,7 +126,7 @@ public class BuildAPrefixTest {
         chat("Alice", "/prefix", "&4&lBoss");
         assertEquals(TAB, alice.getPlayerListName());
         alice.permissions.add("buildaprefix.colors.4");
-        chat("Alice", "/prefix", "&4&lBoss");
+        chat("Alice", "/prefix", "&4&LBoss");
         assertEquals("§8[§4Boss§8] §rAlice", alice.getPlayerListName());
         alice.permissions.add("buildaprefix.colors.ALL");
         chat("Alice", "/prefix", "&4&lBoss");
@@ -141,9 +141,10 @@ public class BuildAPrefixTest {
         alice.setPlayerListName("Alice");
         chat("Alice", "hi");
         assertEquals(TAB, alice.getPlayerListName());
+        chat("Alice", "/prefix", "100%", "ok");
         alice.permissions.remove("buildaprefix.prefix");
         chat("Alice", "bye");
-        assertLogged("[chat] §8[Boss§8] §r<Alice> hi", "[chat] <Alice> bye");
+        assertLogged("[chat] §8[Boss§8] §r<Alice> hi", "[chat] §8[100%§8] §r<Alice> ok", "[chat] <Alice> bye");
         assertEquals("Alice", alice.getPlayerListName());
     }
 
@@ -203,6 +204,10 @@ public class BuildAPrefixTest {
         start("Alice");
         chat("Alice", "hi");
         assertLogged("[chat] §8[Boss§8] §r<Alice> hi");
+        server.player("Alice").permissions.add("buildaprefix.clear");
+        chat("Alice", "/prefix clear");
+        server.stop();
+        assertNull(YamlConfiguration.loadConfiguration(saved).getString(Server.offlineUuid("Alice").toString()));
     }
 
     @Test
@@ -226,6 +231,7 @@ public class BuildAPrefixTest {
         assertNull(redis.get(alice));
         server.stop();
         start("Bob");
+        assertNull(redis.get(alice));
         chat("Bob", "hi");
         assertLogged("[chat] §8[Chief§8] §r<Bob> hi");
         redis.close();

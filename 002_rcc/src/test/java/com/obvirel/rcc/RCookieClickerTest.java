@@ -197,9 +197,9 @@ public class RCookieClickerTest {
 	@Test
 	public void cookiesTellsAboutTheGameOrAPlayersCookies() {
 		setCookies(alice, 42);
-		for(String command : new String[] {"/cookies", "/c Alice", "/cookie Zed", "/cookies a b"})
+		for(String command : new String[] {"/cookies", "/c Alice", "/cookie Zed", "/cookies no-one", "/cookies a b"})
 			server.chat("Alice", command);
-		assertLogged("as a proof of concept for using", "Alice has §6§l42 cookies", "Zed has never played on this server!",
+		assertLogged("as a proof of concept for using", "Alice has §6§l42 cookies", "Zed has never played on this server!", "no-one has never played",
 				"Incorrect arguments! Use like /cookies <player>");
 	}
 
@@ -207,6 +207,7 @@ public class RCookieClickerTest {
 	public void ccresetWipesAGameAfterConfirming() {
 		setCookies(alice, 42);
 		server.chat("Alice", "/ccreset");
+		server.clickSlot("Alice", false, 6);
 		server.clickSlot("Alice", true, 2);
 		assertEquals(42, cookies());
 		server.chat("Alice", "/ccreset");
@@ -223,7 +224,11 @@ public class RCookieClickerTest {
 		server.clickSlot("Bob", true, 6);
 		assertFalse(alice.isOnline());
 		assertNull(building("dirt"));
-		assertLogged("You don't have permission to reset Alice's game!", "Silly console.", "[to Bob] §cIncorrect arguments!",
+		server.join("Alice");
+		server.chat("Bob", "/ccreset no-one");
+		server.dispatchCommand(server.getConsoleSender(), "ccreset Alice");
+		assertFalse(alice.isOnline());
+		assertLogged("You don't have permission to reset Alice's game!", "Silly console.", "[to Bob] §cIncorrect arguments!", "[to Bob] §cno-one has never played",
 				"[to Alice] §cYou're game of cookie clicker has been reset.");
 	}
 

@@ -41,7 +41,7 @@ public class ChatHandler implements Listener {
                                     break;
                                 }
                                 if (!p.hasPermission("buildaprefix.colors." + cc.getChar()) && cc != ChatColor.WHITE) {
-                                    remUnallowedColors = remUnallowedColors.replaceAll("&" + cc.getChar(), "");
+                                    remUnallowedColors = remUnallowedColors.replaceAll("(?i)&" + cc.getChar(), "");
                                 }
                             }
                             BuildAPrefix.prefixes.put(p.getUniqueId().toString(), remUnallowedColors);
@@ -71,7 +71,7 @@ public class ChatHandler implements Listener {
                 p.setPlayerListName(p.getName());
                 return;
             }
-            e.setFormat(ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("prefix.opening") + BuildAPrefix.prefixes.get(p.getUniqueId().toString()) + BuildAPrefix.bap.getConfig().getString("prefix.closing") + ChatColor.RESET + e.getFormat()));
+            e.setFormat(ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("prefix.opening") + BuildAPrefix.prefixes.get(p.getUniqueId().toString()).replace("%", "%%") + BuildAPrefix.bap.getConfig().getString("prefix.closing") + ChatColor.RESET + e.getFormat()));
             if (p.hasPermission("buildaprefix.tabbar")) {
                 p.setPlayerListName(ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("prefix.opening") + BuildAPrefix.prefixes.get(p.getUniqueId().toString()) + BuildAPrefix.bap.getConfig().getString("prefix.closing") + ChatColor.RESET + p.getName()));
             }

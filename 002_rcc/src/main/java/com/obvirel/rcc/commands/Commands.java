@@ -65,6 +65,10 @@ public class Commands implements CommandExecutor {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if(response == null || response.get(args[0]) == null) {
+					sender.sendMessage(ChatColor.RED + args[0] + " has never played on this server!");
+					return true;
+				}
 				OfflinePlayer p = Bukkit.getOfflinePlayer(response.get(args[0]));
 				Jedis j = null;
 				try{
@@ -96,11 +100,15 @@ public class Commands implements CommandExecutor {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if(response == null || response.get(args[0]) == null) {
+						sender.sendMessage(ChatColor.RED + args[0] + " has never played on this server!");
+						return true;
+					}
 					final OfflinePlayer p = Bukkit.getOfflinePlayer(response.get(args[0]));
 					if(j.zscore("cookies", response.get(args[0]).toString()) == null)
 						sender.sendMessage(ChatColor.RED + args[0] + " has never played on this server!");
 					else {
-						IconMenu menu = new IconMenu(ChatColor.GRAY + "" + ChatColor.BOLD + "CONFIRM RESET", 9, new IconMenu.OptionClickEventHandler() {
+						IconMenu.OptionClickEventHandler reset = new IconMenu.OptionClickEventHandler() {
 							@Override
 							public void onOptionClick(IconMenu.OptionClickEvent event) {
 								Jedis jedis = null;
@@ -122,7 +130,12 @@ public class Commands implements CommandExecutor {
 									jedis.close();
 								}
 							}
-						}, plugin).setOption(2, new ItemStack(Material.WOOL, 1, DyeColor.RED.getData()), ChatColor.RED + "" + ChatColor.BOLD + "CANCEL")
+						};
+						if(!(sender instanceof Player)) {
+							reset.onOptionClick(new IconMenu.OptionClickEvent(null, 6, null));
+							return true;
+						}
+						IconMenu menu = new IconMenu(ChatColor.GRAY + "" + ChatColor.BOLD + "CONFIRM RESET", 9, reset, plugin).setOption(2, new ItemStack(Material.WOOL, 1, DyeColor.RED.getData()), ChatColor.RED + "" + ChatColor.BOLD + "CANCEL")
 						.setOption(6, new ItemStack(Material.WOOL, 1, DyeColor.GREEN.getData()), ChatColor.GREEN + "" + ChatColor.BOLD + "PROCEED");
 						menu.open((Player) sender);
 					}

@@ -42,7 +42,8 @@ public class IconMenu implements Listener {
 	}
 	
 	public void open(Player player) {
-		inventory = Bukkit.createInventory(player, size, name);
+		if(inventory == null)
+			inventory = Bukkit.createInventory(player, size, name);
 		for(int i = 0; i < size; i++)
 			inventory.setItem(i, optionIcons[i]);
 		player.openInventory(inventory);
@@ -52,9 +53,9 @@ public class IconMenu implements Listener {
 	public void onInventoryClick(InventoryClickEvent e) {
 		if(inventory == null || e.getInventory() != inventory) return;
 		e.setCancelled(true);
-		if(optionNames[e.getSlot()] == null) return;
+		if(e.getRawSlot() < 0 || e.getRawSlot() >= size || optionNames[e.getRawSlot()] == null) return;
 		Player p = (Player) e.getWhoClicked();
-		OptionClickEvent event = new OptionClickEvent(p, e.getSlot(), optionNames[e.getSlot()]);
+		OptionClickEvent event = new OptionClickEvent(p, e.getRawSlot(), optionNames[e.getRawSlot()]);
 		handler.onOptionClick(event);
 		p.closeInventory();
 		if(event.willDestroy)

@@ -110,25 +110,25 @@ public class Listeners implements Listener {
 				menu.setOption(0, new ItemStack(Material.REDSTONE_BLOCK), ChatColor.RED + "Not enough cookies!");
 				menu.setOption(4, new ItemStack(Material.REDSTONE_BLOCK), ChatColor.RED + "Not enough cookies!");
 				menu.setOption(8, new ItemStack(Material.REDSTONE_BLOCK), ChatColor.RED + "Not enough cookies!");
-				menu.open((Player) e.getPlayer());
+				menu.open(e.getPlayer());
 				return;
 			}else if(cookies >= 300 && cookies < 500) {
 				menu.setOption(0, new ItemStack(Material.DIRT), ChatColor.GOLD + "Shack", ChatColor.AQUA + "+" + 1 + " Clicks per second for " + 100 + " cookies.");
 				menu.setOption(4, new ItemStack(Material.REDSTONE_BLOCK), ChatColor.RED + "Not enough cookies!",  "");
 				menu.setOption(8, new ItemStack(Material.REDSTONE_BLOCK), ChatColor.RED + "Not enough cookies!",  "");
-				menu.open((Player) e.getPlayer());
+				menu.open(e.getPlayer());
 				return;
 			}else if(cookies >= 500 && cookies < 700) {
 				menu.setOption(0, new ItemStack(Material.DIRT), ChatColor.GOLD + "Shack", ChatColor.AQUA + "+" + 1 + " Clicks per second for " + 100 + " cookies.");
 				menu.setOption(4, new ItemStack(Material.STONE), ChatColor.GOLD + "House", ChatColor.AQUA + "+" + 3 + " Clicks per second for " + 300 + " cookies.");
 				menu.setOption(8, new ItemStack(Material.REDSTONE_BLOCK), ChatColor.RED + "Not enough cookies!", "");
-				menu.open((Player) e.getPlayer());
+				menu.open(e.getPlayer());
 				return;
 			}else if(cookies < 700) return;
 			menu.setOption(0, new ItemStack(Material.DIRT), ChatColor.GOLD + "Shack", ChatColor.AQUA + "+" + 1 + " Clicks per second for " + 100 + " cookies.");
 			menu.setOption(4, new ItemStack(Material.STONE), ChatColor.GOLD + "House", ChatColor.AQUA + "+" + 3 + " Clicks per second for " + 300 + " cookies.");
 			menu.setOption(8, new ItemStack(Material.IRON_BLOCK), ChatColor.GOLD + "Factory", ChatColor.AQUA + "+" + 7 + " Clicks per second for " + 700 + " cookies.");
-			menu.open((Player) e.getPlayer());
+			menu.open(e.getPlayer());
 		}finally{
 			jedis.close();
 		}

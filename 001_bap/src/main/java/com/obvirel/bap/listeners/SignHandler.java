@@ -5,7 +5,6 @@ import com.obvirel.bap.utils.Utils;
 import redis.clients.jedis.Jedis;
 
 import org.bukkit.ChatColor;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -36,8 +35,7 @@ public class SignHandler implements Listener {
     public void onPlayerInteractEvent(PlayerInteractEvent e) {
         if (e.getAction() == Action.LEFT_CLICK_BLOCK || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
             if (e.getClickedBlock().getState() instanceof Sign) {
-                BlockState state = e.getClickedBlock().getState();
-                Sign s = (Sign) state;
+                Sign s = (Sign) e.getClickedBlock().getState();
                 if (s.getLine(0).equals(ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("sign.header")))) {
                     e.setCancelled(true);
                     if (Utils.inFac.contains(e.getPlayer().getUniqueId().toString())) {

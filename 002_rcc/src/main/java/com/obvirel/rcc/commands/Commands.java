@@ -123,7 +123,7 @@ public class Commands implements CommandExecutor {
 										jedis.del("buildings:" + p.getUniqueId().toString() + ":iron");
 										if(p.isOnline()) {
 											p.getPlayer().sendMessage(ChatColor.RED + "You're game of cookie clicker has been reset.");
-											p.getPlayer().kickPlayer(ChatColor.RED + "You're cookie clicker stats are being reset.");;
+											p.getPlayer().kickPlayer(ChatColor.RED + "You're cookie clicker stats are being reset.");
 										}
 									}
 								}finally{

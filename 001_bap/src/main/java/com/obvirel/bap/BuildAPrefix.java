@@ -89,7 +89,7 @@ public class BuildAPrefix extends JavaPlugin {
         for (Player p : Bukkit.getOnlinePlayers()) {
             if (p.hasPermission("buildaprefix.tabbar")) {
                 if (prefixes.containsKey(p.getUniqueId().toString())) {
-                    p.setPlayerListName(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("prefix.opening") + prefixes.get(p.getUniqueId().toString())) + BuildAPrefix.bap.getConfig().getString("prefix.closing") + ChatColor.RESET + p.getName()));
+                    p.setPlayerListName(ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("prefix.opening") + prefixes.get(p.getUniqueId().toString()) + BuildAPrefix.bap.getConfig().getString("prefix.closing") + ChatColor.RESET + p.getName()));
                 }
             }
         }

@@ -12,7 +12,7 @@ public class TabBarHandler implements Listener {
     public void onPlayerJoinEvent(PlayerJoinEvent e) {
         if (e.getPlayer().hasPermission("buildaprefix.tabbar")) {
             if (BuildAPrefix.prefixes.containsKey(e.getPlayer().getUniqueId().toString())) {
-                e.getPlayer().setPlayerListName(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("prefix.opening") + BuildAPrefix.prefixes.get(e.getPlayer().getUniqueId().toString()) + BuildAPrefix.bap.getConfig().getString("prefix.closing") + ChatColor.RESET + e.getPlayer().getName())));
+                e.getPlayer().setPlayerListName(ChatColor.translateAlternateColorCodes('&', BuildAPrefix.bap.getConfig().getString("prefix.opening") + BuildAPrefix.prefixes.get(e.getPlayer().getUniqueId().toString()) + BuildAPrefix.bap.getConfig().getString("prefix.closing") + ChatColor.RESET + e.getPlayer().getName()));
             }
         }
     }
